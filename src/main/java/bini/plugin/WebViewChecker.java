@@ -42,7 +42,7 @@ public class WebViewChecker extends CordovaPlugin {
 		super.initialize(cordova, webView);
 
 		Log.i(TAG, "Initialize plugin");
-		android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
 		// Posted to the main looper because the dialog must be built and shown on the UI thread.
 		// The check runs once, 2000 ms after initialize returns.
 		handler.postDelayed(this::getCurrentWebViewPackageInfo, 2000);
