@@ -1,7 +1,6 @@
 package bini.plugin;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -77,7 +76,7 @@ public class WebViewChecker extends CordovaPlugin {
 				builder.setMessage(R.string.webview_checker_text)
 					.setTitle(R.string.webview_checker_title)
 					.setCancelable(false)
-					.setPositiveButton(R.string.webview_checker_button, (DialogInterface.OnClickListener) (dialog, id) -> {
+					.setPositiveButton(R.string.webview_checker_button, (dialog, id) -> {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
